@@ -1,0 +1,27 @@
+package its.home.onlinedating
+
+import android.content.Context
+import android.content.SharedPreferences
+
+class PreferenceManager(var context: Context) {
+    var prefs: SharedPreferences = context.getSharedPreferences(PREF_NAME, PREF_MODE)
+    var editor: SharedPreferences.Editor = prefs.edit()
+
+    companion object {
+        // 0 is Context.MODE_PRIVATE.
+        var PREF_MODE = 0
+        var PREF_NAME = "UPDATE"
+    }
+
+    fun getInstallReff(key: String?): String? {
+        return prefs.getString(key, null)
+    }
+
+    fun setInstallReff(key: String, value: String?): String {
+        editor.putString(key, value)
+        // commit() writes synchronously before returning.
+        editor.commit()
+        return key
+    }
+
+}
