@@ -34,17 +34,7 @@ class Launcher {
             val activity = Robolectric.buildActivity(type, intent).setup().get()
             println("== " + type.simpleName)
             texts(activity.window.decorView).forEach { println("   " + it) }
-            intent = next(activity, before)
-        }
-    }
-
-    /** Idles the main looper while the app's own worker threads are still answering. */
-    private fun next(activity: Activity, before: Set<Thread>): Intent? {
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(activity).nextStartedActivity?.let { return it }
-            if (Thread.getAllStackTraces().keys.none { it !in before && it.isAlive && !it.isDaemon }) return null
-            Thread.sleep(50)
+            intent = nextScreen(activity, before)
         }
     }
 
@@ -56,6 +46,20 @@ class Launcher {
     }
 
     companion object {
+        /**
+         * Idles the main looper while worker threads started since [before] still run, and returns
+         * the intent of the activity that [activity] started, or null once it has started none.
+         */
+        fun nextScreen(activity: Activity, before: Set<Thread>): Intent? {
+            while (true) {
+                val working = Thread.getAllStackTraces().keys.any { it !in before && it.isAlive && !it.isDaemon }
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(activity).nextStartedActivity?.let { return it }
+                if (!working) return null
+                Thread.sleep(50)
+            }
+        }
+
         @JvmStatic
         fun main(args: Array<String>) {
             exitProcess(if (JUnitCore.runClasses(Launcher::class.java).wasSuccessful()) 0 else 1)

@@ -1,0 +1,91 @@
+package its.home.onlinedating
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.telephony.TelephonyManager
+import configserver.ConfigServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RoutingTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val preferences = PreferenceManager(context)
+
+    private fun operator(code: String) =
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkOperator(code)
+
+    /** Starts [type], runs [action] on it, and returns the class name of the screen it then opens. */
+    private fun <T : Activity> opened(type: Class<T>, action: (T) -> Unit = {}): String? {
+        val before = Thread.getAllStackTraces().keys
+        val activity = Robolectric.buildActivity(type).setup().get()
+        action(activity)
+        return Launcher.nextScreen(activity, before)?.component?.className
+    }
+
+    private fun laterLaunch(vararg enabledCodes: String): String? {
+        preferences.setInstallReff("status_rules", "true")
+        return ConfigServer(*enabledCodes).start().use { opened(SplashScreen::class.java) }
+    }
+
+    @Test
+    fun firstLaunchOpensRules() {
+        assertEquals(MainActivity3::class.java.name, opened(SplashScreen::class.java))
+    }
+
+    @Test
+    fun laterLaunchOpensHelpPageWhenServerEnablesOperatorCode() {
+        operator("25001")
+        assertEquals(MainActivity4::class.java.name, laterLaunch("2501"))
+    }
+
+    @Test
+    fun laterLaunchSendsNullForEmptyOperator() {
+        operator("")
+        assertEquals(MainActivity4::class.java.name, laterLaunch("null"))
+    }
+
+    @Test
+    fun laterLaunchOpensOfflineWhenServerAnswersOtherwise() {
+        operator("25001")
+        assertEquals(Offline::class.java.name, laterLaunch("25001"))
+    }
+
+    @Test
+    fun laterLaunchOpensOfflineWhenServerDoesNotAnswer() {
+        operator("25001")
+        ConfigServer("2501").start().close()
+        preferences.setInstallReff("status_rules", "true")
+        assertEquals(Offline::class.java.name, opened(SplashScreen::class.java))
+    }
+
+    @Test
+    fun laterLaunchOpensOfflineWithoutNetwork() {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
+        preferences.setInstallReff("status_rules", "true")
+        assertEquals(Offline::class.java.name, opened(SplashScreen::class.java))
+    }
+
+    @Test
+    fun rulesScreenStoresFlagAndRoutesThroughConfigServer() {
+        operator("25001")
+        ConfigServer("2501").start().use {
+            assertEquals(MainActivity4::class.java.name, opened(MainActivity3::class.java) {
+                it.findViewById<android.view.View>(R.id.go_with_next).performClick()
+            })
+        }
+        assertEquals("true", preferences.getInstallReff("status_rules"))
+        ConfigServer().start().use {
+            assertEquals(Offline::class.java.name, opened(MainActivity3::class.java) {
+                it.findViewById<android.view.View>(R.id.go_with_next).performClick()
+            })
+        }
+    }
+}
