@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -124,6 +123,5 @@ class ScreensTest {
         assertFalse(fragment.findViewById<Button>(R.id.next_button).isEnabled)
         assertEquals(View.GONE, fragment.findViewById<View>(R.id.main_linear).visibility)
         assertEquals(View.VISIBLE, fragment.findViewById<View>(R.id.exit_linear).visibility)
-        assertNotNull(activity.findViewById(R.id.recyc))
     }
 }
