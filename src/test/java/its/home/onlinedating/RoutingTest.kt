@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
+import android.view.View
 import configserver.ConfigServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -76,16 +77,13 @@ class RoutingTest {
     @Test
     fun rulesScreenStoresFlagAndRoutesThroughConfigServer() {
         operator("25001")
+        val tap: (MainActivity3) -> Unit = { it.findViewById<View>(R.id.go_with_next).performClick() }
         ConfigServer("2501").start().use {
-            assertEquals(MainActivity4::class.java.name, opened(MainActivity3::class.java) {
-                it.findViewById<android.view.View>(R.id.go_with_next).performClick()
-            })
+            assertEquals(MainActivity4::class.java.name, opened(MainActivity3::class.java, tap))
         }
         assertEquals("true", preferences.getInstallReff("status_rules"))
         ConfigServer().start().use {
-            assertEquals(Offline::class.java.name, opened(MainActivity3::class.java) {
-                it.findViewById<android.view.View>(R.id.go_with_next).performClick()
-            })
+            assertEquals(Offline::class.java.name, opened(MainActivity3::class.java, tap))
         }
     }
 }
