@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's config server (server.example and config.example), which can't be had
  * here. It answers GET /comeon/load.json?code=<code> on either name with a JSON object whose "y" is
- * "value" when the code is one of those it was started with, and "none" otherwise; anything else
- * gets 404. start() is the setting that points those names at this machine: it makes the JVM's
+ * "value" when the code is one of those it was started with, and "none" otherwise, or that has no
+ * "y" when answersY is off; anything else gets 404. start() is the setting that points those names at this machine: it makes the JVM's
  * HTTPS proxy this server, which ends the TLS itself with a certificate for both names, and makes
  * the JVM trust that certificate. The app's URLs stay as they are.
  */
@@ -24,6 +24,9 @@ import org.json.JSONObject
 class ConfigServer(private vararg val enabledCodes: String) : Closeable {
     private val server = MockWebServer()
 
+    /** When false, the JSON object is sent without "y". */
+    var answersY = true
+
     fun start(): ConfigServer {
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true)
         server.dispatcher = object : Dispatcher() {
@@ -37,7 +40,7 @@ class ConfigServer(private vararg val enabledCodes: String) : Closeable {
                     return MockResponse().setResponseCode(404)
                 }
                 val answer = if (url.queryParameter("code") in enabledCodes) "value" else "none"
-                return MockResponse().setBody(JSONObject().put("y", answer).toString())
+                return MockResponse().setBody((if (answersY) JSONObject().put("y", answer) else JSONObject()).toString())
             }
         }
         server.start(InetAddress.getLoopbackAddress(), 0)

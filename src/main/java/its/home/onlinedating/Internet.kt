@@ -27,9 +27,9 @@ class Internet {
             val networkCapabilities: NetworkCapabilities? =
                 connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
             var res = false
-            // Sets res whenever capabilities are present for the active network. With no active
-            // network, capabilities are null and the user goes straight to Offline.
-            if (networkCapabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) != null) {
+            // Sets res only when the active network has internet capability. Without one, the user
+            // goes straight to Offline.
+            if (networkCapabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true) {
                 res = true
             }
             if (res) {
@@ -69,9 +69,9 @@ class Internet {
                         // startActivity and the UI must run on the main thread, so the result is
                         // posted back with runOnUiThread.
                         mainActivity3Class.runOnUiThread {
-                            // getString throws JSONException if "y" is absent, and that case also
-                            // leads to Offline. Only the exact value "value" opens MainActivity4.
-                            if (json.getString("y") == "value") {
+                            // optString gives "" if "y" is absent, and that case also leads to
+                            // Offline. Only the exact value "value" opens MainActivity4.
+                            if (json.optString("y") == "value") {
                                 mainActivity3Class.startActivity(
                                     Intent(
                                         mainActivity3Class,
@@ -165,7 +165,7 @@ class Internet {
                                 // Same decision as the API 23+ branch: "y" equal to "value" opens
                                 // MainActivity4, anything else opens Offline.
                                 mainActivity3Class.runOnUiThread {
-                                    if (json.getString("y") == "value") {
+                                    if (json.optString("y") == "value") {
                                         mainActivity3Class.startActivity(
                                             Intent(
                                                 mainActivity3Class,

@@ -18,10 +18,11 @@ class Offline : AppCompatActivity(), Regas.Next, ListForList.ItemClickListener {
         preference = PreferenceManager(this)
         // The Regas fragment is shown only until "reg" has been stored, which next() does.
         if (preference.getInstallReff("reg") == null) {
-            rega = Regas()
             val manager = supportFragmentManager
+            // After a rotation the manager has restored the form already, so that one is kept.
+            rega = manager.findFragmentByTag("rega") as Regas? ?: Regas()
             val transaction = manager.beginTransaction()
-            transaction.add(R.id.fragment, rega, "rega")
+            if (!rega.isAdded) transaction.add(R.id.fragment, rega, "rega")
             transaction.commit()
         }
         another()

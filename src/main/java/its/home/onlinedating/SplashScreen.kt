@@ -51,7 +51,7 @@ class SplashScreen : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val cm = applicationContext.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork = cm.activeNetwork
-            val isConnected = cm.getNetworkCapabilities(activeNetwork)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) != null
+            val isConnected = cm.getNetworkCapabilities(activeNetwork)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
             if (isConnected) {
                 val operator = (applicationContext.getSystemService(TELEPHONY_SERVICE) as TelephonyManager).networkOperator
                 // The request blocks, so it runs off the main thread. Every outcome returns to the
@@ -72,9 +72,9 @@ class SplashScreen : AppCompatActivity() {
                         val jsonArray = json.toString()
                         Log.d("TAG", jsonArray)
                         runOnUiThread {
-                            // A reply without "y" makes getString throw JSONException, which also
-                            // leads to Offline. Any value other than "value" leads there too.
-                            if (json.getString("y") == "value")
+                            // A reply without "y" makes optString give "", which also leads to
+                            // Offline. Any value other than "value" leads there too.
+                            if (json.optString("y") == "value")
                                 startActivity(Intent(this, MainActivity4::class.java))
                             else
                                 startActivity(Intent(this,Offline::class.java))
@@ -120,7 +120,7 @@ class SplashScreen : AppCompatActivity() {
                                 val jsonArray = json.toString()
                                 Log.d("TAG", jsonArray)
                                 runOnUiThread {
-                                    if (json.getString("y") == "value")
+                                    if (json.optString("y") == "value")
                                         startActivity(Intent(this, MainActivity4::class.java))
                                     else
                                         startActivity(Intent(this,Offline::class.java))

@@ -3,6 +3,7 @@ package its.home.onlinedating
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
 import android.view.View
 import configserver.ConfigServer
@@ -13,11 +14,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class RoutingTest {
     private val context = RuntimeEnvironment.getApplication()
     private val preferences = PreferenceManager(context)
+
+    init {
+        // An online phone's active network has internet capability; Robolectric's has none by default.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+    }
 
     private fun operator(code: String) =
         shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkOperator(code)
@@ -56,6 +66,9 @@ class RoutingTest {
     fun laterLaunchOpensOfflineWhenServerAnswersOtherwise() {
         operator("25001")
         assertEquals(Offline::class.java.name, laterLaunch("25001"))
+        ConfigServer("2501").apply { answersY = false }.start().use {
+            assertEquals(Offline::class.java.name, opened(SplashScreen::class.java))
+        }
     }
 
     @Test
@@ -83,6 +96,9 @@ class RoutingTest {
         }
         assertEquals("true", preferences.getInstallReff("status_rules"))
         ConfigServer().start().use {
+            assertEquals(Offline::class.java.name, opened(MainActivity3::class.java, tap))
+        }
+        ConfigServer("2501").apply { answersY = false }.start().use {
             assertEquals(Offline::class.java.name, opened(MainActivity3::class.java, tap))
         }
     }

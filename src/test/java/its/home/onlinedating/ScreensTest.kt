@@ -91,7 +91,7 @@ class ScreensTest {
 
     @Test
     fun ageGateEnablesNextOnlyForAdultsAndIsStoredOnNext() {
-        val activity = Robolectric.buildActivity(Offline::class.java).setup().get()
+        val activity = Robolectric.buildActivity(Offline::class.java).setup().recreate().get()
         val fragment = activity.supportFragmentManager.findFragmentByTag("rega")!!.requireView()
         val name = fragment.findViewById<EditText>(R.id.name)
         val age = fragment.findViewById<EditText>(R.id.age)
