@@ -2,9 +2,10 @@
  * Stand-in for the app's config server (server.example and config.example), which can't be had
  * here. It answers GET /comeon/load.json?code=<code> on either name with a JSON object whose "y" is
  * "value" when the code is one of those it was started with, and "none" otherwise, or that has no
- * "y" when answersY is off; anything else gets 404. start() is the setting that points those names at this machine: it makes the JVM's
- * HTTPS proxy this server, which ends the TLS itself with a certificate for both names, and makes
- * the JVM trust that certificate. The app's URLs stay as they are.
+ * "y" when answersY is off; anything else gets 404. start() is the setting that points those names
+ * at this machine: it makes the JVM's HTTPS proxy this server, which ends the TLS itself with a
+ * certificate for both names, and makes the JVM trust that certificate. The app's URLs stay as they
+ * are.
  */
 package configserver
 

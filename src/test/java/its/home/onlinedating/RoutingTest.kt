@@ -20,10 +20,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class RoutingTest {
     private val context = RuntimeEnvironment.getApplication()
     private val preferences = PreferenceManager(context)
+    private val connectivity = context.getSystemService(ConnectivityManager::class.java)
 
     init {
         // An online phone's active network has internet capability; Robolectric's has none by default.
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
@@ -40,9 +40,9 @@ class RoutingTest {
         return Launcher.nextScreen(activity, before)?.component?.className
     }
 
-    private fun laterLaunch(vararg enabledCodes: String): String? {
+    private fun laterLaunch(server: ConfigServer): String? {
         preferences.setInstallReff("status_rules", "true")
-        return ConfigServer(*enabledCodes).start().use { opened(SplashScreen::class.java) }
+        return server.start().use { opened(SplashScreen::class.java) }
     }
 
     @Test
@@ -53,22 +53,20 @@ class RoutingTest {
     @Test
     fun laterLaunchOpensHelpPageWhenServerEnablesOperatorCode() {
         operator("25001")
-        assertEquals(MainActivity4::class.java.name, laterLaunch("2501"))
+        assertEquals(MainActivity4::class.java.name, laterLaunch(ConfigServer("2501")))
     }
 
     @Test
     fun laterLaunchSendsNullForEmptyOperator() {
         operator("")
-        assertEquals(MainActivity4::class.java.name, laterLaunch("null"))
+        assertEquals(MainActivity4::class.java.name, laterLaunch(ConfigServer("null")))
     }
 
     @Test
     fun laterLaunchOpensOfflineWhenServerAnswersOtherwise() {
         operator("25001")
-        assertEquals(Offline::class.java.name, laterLaunch("25001"))
-        ConfigServer("2501").apply { answersY = false }.start().use {
-            assertEquals(Offline::class.java.name, opened(SplashScreen::class.java))
-        }
+        assertEquals(Offline::class.java.name, laterLaunch(ConfigServer("25001")))
+        assertEquals(Offline::class.java.name, laterLaunch(ConfigServer("2501").apply { answersY = false }))
     }
 
     @Test
@@ -81,7 +79,6 @@ class RoutingTest {
 
     @Test
     fun laterLaunchOpensOfflineWithoutNetwork() {
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
         preferences.setInstallReff("status_rules", "true")
         assertEquals(Offline::class.java.name, opened(SplashScreen::class.java))
