@@ -8,8 +8,7 @@ class PreferenceManager(var context: Context) {
     var editor: SharedPreferences.Editor = prefs.edit()
 
     companion object {
-        // 0 is Context.MODE_PRIVATE.
-        var PREF_MODE = 0
+        var PREF_MODE = Context.MODE_PRIVATE
         var PREF_NAME = "UPDATE"
     }
 
