@@ -21,7 +21,7 @@ public class MainActivity3 extends AppCompatActivity {
             public void onClick(View v) {
                 // The flag is saved before the check is started, so it is stored whatever the
                 // check does next.
-                preferenceManager.setInstallReff("status_rules", "true");
+                preferenceManager.setString("status_rules", "true");
                 // The check gets both the application context and this activity.
                 new Internet().check(MainActivity3.this.getApplicationContext(), MainActivity3.this);
             }

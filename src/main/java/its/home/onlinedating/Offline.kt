@@ -17,7 +17,7 @@ class Offline : AppCompatActivity(), Regas.Next, ListForList.ItemClickListener {
         setContentView(R.layout.activity_menu)
         preference = PreferenceManager(this)
         // The Regas fragment is shown only until "reg" has been stored, which next() does.
-        if (preference.getInstallReff("reg") == null) {
+        if (preference.getString("reg") == null) {
             val manager = supportFragmentManager
             // After a rotation the manager has restored the form already, so that one is kept.
             rega = manager.findFragmentByTag("rega") as Regas? ?: Regas()
@@ -60,8 +60,8 @@ class Offline : AppCompatActivity(), Regas.Next, ListForList.ItemClickListener {
      * Stores "reg" so later launches skip the fragment, then removes it from this screen.
      */
     override fun next() {
-        if (preference.getInstallReff("reg") == null) {
-            preference.setInstallReff("reg", "true")
+        if (preference.getString("reg") == null) {
+            preference.setString("reg", "true")
         }
         val manager = supportFragmentManager
         val transaction = manager.beginTransaction()

@@ -12,11 +12,11 @@ class PreferenceManager(var context: Context) {
         var PREF_NAME = "UPDATE"
     }
 
-    fun getInstallReff(key: String?): String? {
+    fun getString(key: String?): String? {
         return prefs.getString(key, null)
     }
 
-    fun setInstallReff(key: String, value: String?): String {
+    fun setString(key: String, value: String?): String {
         editor.putString(key, value)
         // commit() writes synchronously before returning.
         editor.commit()

@@ -32,7 +32,7 @@ class SplashScreen : AppCompatActivity() {
 
         // Without a stored "status_rules" value, the network check and request are skipped
         // entirely.
-        if (preferencePreferenceManager.getInstallReff("status_rules")==null){
+        if (preferencePreferenceManager.getString("status_rules")==null){
             startActivity(Intent(this,MainActivity3::class.java))
         }
         else{

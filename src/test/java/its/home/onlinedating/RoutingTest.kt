@@ -41,7 +41,7 @@ class RoutingTest {
     }
 
     private fun laterLaunch(server: ConfigServer): String? {
-        preferences.setInstallReff("status_rules", "true")
+        preferences.setString("status_rules", "true")
         return server.start().use { opened(SplashScreen::class.java) }
     }
 
@@ -73,14 +73,14 @@ class RoutingTest {
     fun laterLaunchOpensOfflineWhenServerDoesNotAnswer() {
         operator("25001")
         ConfigServer("2501").start().close()
-        preferences.setInstallReff("status_rules", "true")
+        preferences.setString("status_rules", "true")
         assertEquals(Offline::class.java.name, opened(SplashScreen::class.java))
     }
 
     @Test
     fun laterLaunchOpensOfflineWithoutNetwork() {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
-        preferences.setInstallReff("status_rules", "true")
+        preferences.setString("status_rules", "true")
         assertEquals(Offline::class.java.name, opened(SplashScreen::class.java))
     }
 
@@ -91,7 +91,7 @@ class RoutingTest {
         ConfigServer("2501").start().use {
             assertEquals(MainActivity4::class.java.name, opened(MainActivity3::class.java, tap))
         }
-        assertEquals("true", preferences.getInstallReff("status_rules"))
+        assertEquals("true", preferences.getString("status_rules"))
         ConfigServer().start().use {
             assertEquals(Offline::class.java.name, opened(MainActivity3::class.java, tap))
         }

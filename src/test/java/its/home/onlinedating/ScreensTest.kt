@@ -55,7 +55,7 @@ class ScreensTest {
 
     @Test
     fun profileListPairsEachNameWithItsAvatar() {
-        PreferenceManager(context).setInstallReff("reg", "true")
+        PreferenceManager(context).setString("reg", "true")
         val activity = Robolectric.buildActivity(Offline::class.java).setup().get()
         val recycler = activity.findViewById<RecyclerView>(R.id.recyc)
         val adapter = recycler.adapter!!
@@ -108,7 +108,7 @@ class ScreensTest {
 
         next.performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals("true", PreferenceManager(context).getInstallReff("reg"))
+        assertEquals("true", PreferenceManager(context).getString("reg"))
         assertNull(activity.supportFragmentManager.findFragmentByTag("rega"))
         val again = Robolectric.buildActivity(Offline::class.java).setup().get()
         assertNull(again.supportFragmentManager.findFragmentByTag("rega"))
