@@ -23,16 +23,16 @@ import org.json.JSONObject
  * connectivity and the server reply.
  */
 class SplashScreen : AppCompatActivity() {
-    private lateinit var preferencePreferenceManager: PreferenceManager
+    private lateinit var preferenceManager: PreferenceManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        preferencePreferenceManager = PreferenceManager(this)
+        preferenceManager = PreferenceManager(this)
 
         // Without a stored "status_rules" value, the network check and request are skipped
         // entirely.
-        if (preferencePreferenceManager.getString("status_rules")==null){
+        if (preferenceManager.getString("status_rules")==null){
             startActivity(Intent(this,MainActivity3::class.java))
         }
         else{
@@ -69,8 +69,7 @@ class SplashScreen : AppCompatActivity() {
                         val response = client.newCall(request).execute()
                         val responseData = response.body!!.string()
                         val json = JSONObject(responseData)
-                        val jsonArray = json.toString()
-                        Log.d("TAG", jsonArray)
+                        Log.d("TAG", json.toString())
                         runOnUiThread {
                             // A reply without "y" makes optString give "", which also leads to
                             // Offline. Any value other than "value" leads there too.
@@ -117,8 +116,7 @@ class SplashScreen : AppCompatActivity() {
                                 val response = client.newCall(request).execute()
                                 val responseData = response.body!!.string()
                                 val json = JSONObject(responseData)
-                                val jsonArray = json.toString()
-                                Log.d("TAG", jsonArray)
+                                Log.d("TAG", json.toString())
                                 runOnUiThread {
                                     if (json.optString("y") == "value")
                                         startActivity(Intent(this, MainActivity4::class.java))
