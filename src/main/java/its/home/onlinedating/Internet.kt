@@ -18,7 +18,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class Internet {
-    fun check(applicationContext: Context, mainActivity3Class: MainActivity3) {
+    fun check(applicationContext: Context, mainActivity3: MainActivity3) {
         // activeNetwork needs API 23, so older devices use the socket probe in the else branch
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -26,18 +26,18 @@ class Internet {
                 applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkCapabilities: NetworkCapabilities? =
                 connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-            var res = false
-            // Sets res only when the active network has internet capability. Without one, the user
-            // goes straight to Offline.
+            var isConnected = false
+            // Sets isConnected only when the active network has internet capability. Without one,
+            // the user goes straight to Offline.
             if (networkCapabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true) {
-                res = true
+                isConnected = true
             }
-            if (res) {
-                val engine =
+            if (isConnected) {
+                val telephonyManager =
                     applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 // networkOperator is MCC followed by MNC. It is empty when there is no registered
                 // operator, which sends the literal text "null" as the code.
-                val countryCode = engine.networkOperator
+                val networkOperator = telephonyManager.networkOperator
                 // OkHttp's execute() blocks, so the request runs on a worker thread rather than
                 // the main thread.
                 Thread {
@@ -45,7 +45,7 @@ class Internet {
                         val client = OkHttpClient()
                         val request: Request = Request.Builder().url(
                             "https://config.example/comeon/load.json?code=" + if (TextUtils.isEmpty(
-                                    countryCode
+                                    networkOperator
                                 )
                             ) {
                                 "null"
@@ -54,11 +54,11 @@ class Internet {
                                 // to an int, which drops leading zeros. For example, "25001"
                                 // becomes 250 and 1, sent as "2501".
                                 java.lang.Integer.toString(
-                                    countryCode.substring(
+                                    networkOperator.substring(
                                         0,
                                         3
                                     ).toInt()
-                                ) + java.lang.Integer.toString(countryCode.substring(3).toInt())
+                                ) + java.lang.Integer.toString(networkOperator.substring(3).toInt())
                             }
                         ).get().build()
                         val response: Response = client.newCall(request).execute()
@@ -68,41 +68,41 @@ class Internet {
                         Log.d("TAG", json.toString())
                         // startActivity and the UI must run on the main thread, so the result is
                         // posted back with runOnUiThread.
-                        mainActivity3Class.runOnUiThread {
+                        mainActivity3.runOnUiThread {
                             // optString gives "" if "y" is absent, and that case also leads to
                             // Offline. Only the exact value "value" opens MainActivity4.
                             if (json.optString("y") == "value") {
-                                mainActivity3Class.startActivity(
+                                mainActivity3.startActivity(
                                     Intent(
-                                        mainActivity3Class,
+                                        mainActivity3,
                                         MainActivity4::class.java
                                     )
                                 )
 
                             } else {
-                                mainActivity3Class.startActivity(
+                                mainActivity3.startActivity(
                                     Intent(
-                                        mainActivity3Class,
+                                        mainActivity3,
                                         Offline::class.java
                                     )
                                 )
                             }
                         }
                     } catch (e: IOException) {
-                        mainActivity3Class.runOnUiThread {
-                            mainActivity3Class.startActivity(
+                        mainActivity3.runOnUiThread {
+                            mainActivity3.startActivity(
                                 Intent(
-                                    mainActivity3Class,
+                                    mainActivity3,
                                     Offline::class.java
                                 )
                             )
 
                         }
                     } catch (e: JSONException) {
-                        mainActivity3Class.runOnUiThread {
-                            mainActivity3Class.startActivity(
+                        mainActivity3.runOnUiThread {
+                            mainActivity3.startActivity(
                                 Intent(
-                                    mainActivity3Class,
+                                    mainActivity3,
                                     Offline::class.java
                                 )
                             )
@@ -112,10 +112,10 @@ class Internet {
                 }.start()
 
             } else {
-                if (!res) {
-                    mainActivity3Class.startActivity(
+                if (!isConnected) {
+                    mainActivity3.startActivity(
                         Intent(
-                            mainActivity3Class,
+                            mainActivity3,
                             Offline::class.java
                         )
                     )
@@ -131,27 +131,27 @@ class Internet {
                     // The TelephonyManager read happens on the main thread. The HTTP call is
                     // started on its own thread below because network calls are not allowed on the
                     // main thread.
-                    mainActivity3Class.runOnUiThread {
-                        val engine =
+                    mainActivity3.runOnUiThread {
+                        val telephonyManager =
                             applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                        val countryCode = engine.networkOperator
+                        val networkOperator = telephonyManager.networkOperator
                         Thread {
                             try {
                                 val client = OkHttpClient()
                                 val request: Request = Request.Builder().url(
                                     "https://config.example/comeon/load.json?code=" + if (TextUtils.isEmpty(
-                                            countryCode
+                                            networkOperator
                                         )
                                     ) {
                                         "null"
                                     } else {
                                         java.lang.Integer.toString(
-                                            countryCode.substring(
+                                            networkOperator.substring(
                                                 0,
                                                 3
                                             ).toInt()
                                         ) + java.lang.Integer.toString(
-                                            countryCode.substring(
+                                            networkOperator.substring(
                                                 3
                                             ).toInt()
                                         )
@@ -164,39 +164,39 @@ class Internet {
                                 Log.d("TAG", json.toString())
                                 // Same decision as the API 23+ branch: "y" equal to "value" opens
                                 // MainActivity4, anything else opens Offline.
-                                mainActivity3Class.runOnUiThread {
+                                mainActivity3.runOnUiThread {
                                     if (json.optString("y") == "value") {
-                                        mainActivity3Class.startActivity(
+                                        mainActivity3.startActivity(
                                             Intent(
-                                                mainActivity3Class,
+                                                mainActivity3,
                                                 MainActivity4::class.java
                                             )
                                         )
 
                                     } else {
-                                        mainActivity3Class.startActivity(
+                                        mainActivity3.startActivity(
                                             Intent(
-                                                mainActivity3Class,
+                                                mainActivity3,
                                                 Offline::class.java
                                             )
                                         )
                                     }
                                 }
                             } catch (e: IOException) {
-                                mainActivity3Class.runOnUiThread {
-                                    mainActivity3Class.startActivity(
+                                mainActivity3.runOnUiThread {
+                                    mainActivity3.startActivity(
                                         Intent(
-                                            mainActivity3Class,
+                                            mainActivity3,
                                             Offline::class.java
                                         )
                                     )
 
                                 }
                             } catch (e: JSONException) {
-                                mainActivity3Class.runOnUiThread {
-                                    mainActivity3Class.startActivity(
+                                mainActivity3.runOnUiThread {
+                                    mainActivity3.startActivity(
                                         Intent(
-                                            mainActivity3Class,
+                                            mainActivity3,
                                             Offline::class.java
                                         )
                                     )
@@ -206,10 +206,10 @@ class Internet {
                         }.start()
                     }
                 } catch (e: IOException) {
-                    mainActivity3Class.runOnUiThread {
-                        mainActivity3Class.startActivity(
+                    mainActivity3.runOnUiThread {
+                        mainActivity3.startActivity(
                             Intent(
-                                mainActivity3Class,
+                                mainActivity3,
                                 Offline::class.java
                             )
                         )
