@@ -25,28 +25,27 @@ class Offline : AppCompatActivity(), Regas.Next, ListForList.ItemClickListener {
             if (!rega.isAdded) transaction.add(R.id.fragment, rega, "rega")
             transaction.commit()
         }
-        another()
+        showProfiles()
     }
 
-    private fun another() {
-        val reasonsLint = ArrayList<String>()
+    private fun showProfiles() {
+        val profiles = ArrayList<String>()
         // Reads the first 15 entries of full_info_names, so the array must have at least 15 items,
         // each "first|last|age".
         for (i in 0..14) {
-            val temp = resources.getStringArray(R.array.full_info_names)[i].split("\\|".toRegex()).toTypedArray()
+            val fields = resources.getStringArray(R.array.full_info_names)[i].split("\\|".toRegex()).toTypedArray()
             // A 1-based index is prepended so that rows map to people_1 through people_15. Because
             // the index travels with its row, the shuffle below keeps each avatar paired with its
             // name.
-            val string = (i+1).toString() + "|" + temp[0] + "|" + temp[1] + "|" + temp[2]
-            reasonsLint.add(string)
+            profiles.add((i+1).toString() + "|" + fields[0] + "|" + fields[1] + "|" + fields[2])
         }
-        reasonsLint.shuffle()
+        profiles.shuffle()
 
         val recycler: RecyclerView = findViewById(R.id.recyc)
         recycler.layoutManager = LinearLayoutManager(this)
-        val answ = ListForList(this, reasonsLint)
-        recycler.adapter = answ
-        answ.setClickListener(this)
+        val adapter = ListForList(this, profiles)
+        recycler.adapter = adapter
+        adapter.setClickListener(this)
     }
 
     /**
