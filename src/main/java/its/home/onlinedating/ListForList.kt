@@ -66,17 +66,17 @@ class ListForList(
          * getIdentifier returns 0 when that drawable does not exist.
          */
         fun bind(infoItem: String) {
-            val infoItemF = infoItem.split("|")
+            val fields = infoItem.split("|")
             avatar.setImageResource(
                 context.resources.getIdentifier(
-                    "people_" + infoItemF[0],
+                    "people_" + fields[0],
                     "drawable",
                     context.packageName
                 )
             )
-            name.text = "Имя: " + infoItemF[1]
-            lastName.text = "Фамилия: " + infoItemF[2]
-            age.text = "Возраст: " + infoItemF[3]
+            name.text = "Имя: " + fields[1]
+            lastName.text = "Фамилия: " + fields[2]
+            age.text = "Возраст: " + fields[3]
         }
 
         /**

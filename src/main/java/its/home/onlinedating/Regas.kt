@@ -26,13 +26,13 @@ class Regas : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.regs,container,false)
         val button: Button = view.findViewById(R.id.next_button)
-        val text1: EditText = view.findViewById(R.id.name)
-        val text2: EditText = view.findViewById(R.id.age)
+        val nameField: EditText = view.findViewById(R.id.name)
+        val ageField: EditText = view.findViewById(R.id.age)
         val main_linear: LinearLayout = view.findViewById(R.id.main_linear)
         val linear_exit: LinearLayout = view.findViewById(R.id.exit_linear)
 
         // The same check is registered on both fields, so editing either one re-evaluates it.
-        text1.addTextChangedListener(object : TextWatcher{
+        nameField.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -44,8 +44,8 @@ class Regas : Fragment() {
             override fun afterTextChanged(s: Editable?) {
                 // Only a two-digit age is evaluated, which limits it to 10 through 99. Any other
                 // length keeps the button disabled.
-                if (text1.text.toString().length>0 && text2.text.toString().length>0 && text2.text.toString().length==2){
-                    if (text2.text.toString().toInt()>=18)
+                if (nameField.text.toString().length>0 && ageField.text.toString().length>0 && ageField.text.toString().length==2){
+                    if (ageField.text.toString().toInt()>=18)
                         button.isEnabled=true
                     else{
                         button.isEnabled=false
@@ -59,7 +59,7 @@ class Regas : Fragment() {
                     button.isEnabled=false
             }
         })
-        text2.addTextChangedListener(object : TextWatcher{
+        ageField.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -69,8 +69,8 @@ class Regas : Fragment() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                if (text1.text.toString().length>0 && text2.text.toString().length>0 && text2.text.toString().length==2){
-                    if (text2.text.toString().toInt()>=18)
+                if (nameField.text.toString().length>0 && ageField.text.toString().length>0 && ageField.text.toString().length==2){
+                    if (ageField.text.toString().toInt()>=18)
                         button.isEnabled=true
                     else{
                         button.isEnabled=false
@@ -87,7 +87,7 @@ class Regas : Fragment() {
             nextListener.next()
         }
 
-        return (view)
+        return view
     }
 
     override fun onAttach(context: Context) {
