@@ -17,7 +17,7 @@ public class MainActivity4 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main4);
-        for_web = (WebView) findViewById(R.id.for_web);
+        for_web = findViewById(R.id.for_web);
         for_web.getSettings().setJavaScriptEnabled(true);
         for_web.getSettings().setAllowFileAccess(true);
         for_web.getSettings().setLoadWithOverviewMode(true);
